@@ -1,0 +1,60 @@
+package com.lanvara.shrigayatrimantra;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Moves a view around a circle of the given radius centred on the view's own centre, starting at
+ * 90°.
+ */
+public class CircularMotionAnimation extends Animation{
+    private float radius, centerX, centerY;
+    private View targetView;
+    private float previousX, previousY;
+    private float offsetX, offsetY;
+    public CircularMotionAnimation(View view, float animationRadius){
+        targetView = view;
+        radius = animationRadius;
+    }
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation transformation) {
+        if(interpolatedTime == 0){
+            transformation.getMatrix().setTranslate(offsetX, offsetY);
+            return;
+        }
+        float startAngle = 90, endAngle = 360;
+        // Starts at 90° and sweeps a full turn; for example, at time 0.5 the angle is (90 + 180) %
+        // 360 = 270°.
+        float currentAngle = (startAngle + (endAngle * interpolatedTime)) % 360;
+        float angleRad = (float) Math.toRadians(currentAngle);
+        float newX = (float) (centerX + (radius * Math.cos(angleRad)));
+        float newY = (float) (centerY + (radius * Math.sin(angleRad)));
+        // The offset is the previous point minus the new one, so the translation is the step
+        // between frames rather than the absolute position.
+        float dx = previousX - newX;
+        float dy = previousY - newY;
+        previousX = newX;
+        previousY = newY;
+        // The last offset is stored so a frame at time 0 reapplies it instead of snapping the view
+        // back.
+        offsetX = dx;
+        offsetY = dy;
+        transformation.getMatrix().setTranslate(dx, dy);
+    }
+    @Override
+    public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        // Integer division happens before the float conversion, so an odd width of 5 gives 2, not
+        // 2.5.
+        float viewWidth = width/2;
+        float viewHeight = height/2;
+        centerX = targetView.getLeft() + viewWidth;
+        centerY = targetView.getTop() + viewHeight;
+        previousX = centerX;
+        previousY = centerY;
+    }
+    @Override
+    public boolean willChangeBounds() {
+        return true;
+    }
+}
