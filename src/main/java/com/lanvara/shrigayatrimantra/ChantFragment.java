@@ -111,7 +111,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 				ChantFragment.totalElapsed = ChantFragment.elapsedOffset
 						+ bgImagePosition;
 
-				if (RepeatMantraFragment.isInfinite) {
+				if (RepeatMantraFragment.infiniteRepeat) {
 					PrimaryLyricsPanel.progressText.setText(trackNumber + " \t\t\t\t "
 							+ formatter.formatDuration(totalElapsed));
 					SecondaryLyricsPanel.progressText.setText(trackNumber + " \t\t\t\t "
@@ -216,7 +216,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 											// the index
 						frameIndex = 0;
 					}
-					MPA.lf.setBackgroundResource(flameFrames[frameIndex]);
+					MPA.flameButton.setBackgroundResource(flameFrames[frameIndex]);
 				}
 				// Schedule the next frame change
 				lampHandler.postDelayed(this, 100); // Adjust delay as needed
@@ -312,7 +312,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
 		// In infinite mode, completion always advances to the next track.
-		if (RepeatMantraFragment.isInfinite) {
+		if (RepeatMantraFragment.infiniteRepeat) {
 			// Uses the last polled position of the finished track as its length. For example,
 			// after the 2nd play of a 14000 ms track the offset is 14000 * 2 = 28000.
 			elapsedOffset = ChantFragment.trackPosition * ChantFragment.trackNumber;
@@ -381,14 +381,14 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 			stopButton = (Button) bgImageView.findViewById(R.id.btnStop);
 
 			fadeOutAnimation = AnimationUtils
-					.loadAnimation(i(), R.anim.btn_anim_out);
+					.loadAnimation(getActivity(), R.anim.btn_anim_out);
 
-			fadeInAnimation = AnimationUtils.loadAnimation(i(),
+			fadeInAnimation = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.btn_anim_in);
 
 			// The bell comes from MediaPlayer.create, which returns an already prepared player.
 			// The chant player is created empty and gets its source in playTrack.
-			bellPlayer = MediaPlayer.create(i(), R.raw.bell_ring);
+			bellPlayer = MediaPlayer.create(getActivity(), R.raw.bell_ring);
 			mediaPlayer = new MediaPlayer();
 
 			formatter = new TimeFormatter();
@@ -454,8 +454,8 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 							lampHandler.removeCallbacks(lampAnimator);
 							lampHandler.removeCallbacksAndMessages(0);
 
-							MPA.lb.setVisibility(View.INVISIBLE);
-							MPA.lf.setVisibility(View.INVISIBLE);
+							MPA.lampButton.setVisibility(View.INVISIBLE);
+							MPA.flameButton.setVisibility(View.INVISIBLE);
 							lampIcon.setBackgroundResource(R.drawable.img_lamp);
 
 							flameIcon.setVisibility(View.VISIBLE);
@@ -497,8 +497,8 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 							motion.setRepeatMode(Animation.INFINITE);
 							motion.setInterpolator(new LinearInterpolator());
 
-							MPA.lb.setVisibility(View.VISIBLE);
-							MPA.lf.setVisibility(View.VISIBLE);
+							MPA.lampButton.setVisibility(View.VISIBLE);
+							MPA.flameButton.setVisibility(View.VISIBLE);
 
 							MPA.lampFlameLayout.setAnimation(motion);
 							MPA.lampFlameLayout.startAnimation(motion);
@@ -524,7 +524,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 							MPA.bellImage
 									.setVisibility(View.VISIBLE);
 							Animation shakeAnimation = AnimationUtils
-									.loadAnimation(i(), R.anim.shaking_bell);
+									.loadAnimation(getActivity(), R.anim.shaking_bell);
 							MPA.bellImage
 									.startAnimation(shakeAnimation);
 

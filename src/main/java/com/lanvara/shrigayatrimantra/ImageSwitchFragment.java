@@ -142,14 +142,14 @@ public class ImageSwitchFragment extends Fragment {
     };
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
         stopSlideshow(); // Pause slideshow.
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         // Posts without removing first; a call while a post is still pending would leave two
         // chains running in parallel.
         handler.postDelayed(slideshowTask, intervalMillis); // Resume slideshow.
@@ -179,7 +179,7 @@ public class ImageSwitchFragment extends Fragment {
             inactiveColor = Color.parseColor("#000000"); // Black.
 
             // Prepare animation.
-            rotateAnimation = AnimationUtils.loadAnimation(i(), R.anim.rotate);
+            rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
 
             // The third button starts highlighted to match the 5000 ms default interval.
             switchButton3.setTextColor(activeColor);
@@ -311,8 +311,8 @@ public class ImageSwitchFragment extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         resetSlideshow();
         switchButton1.clearAnimation(); // Stop animations.
         switchButton2.clearAnimation();

@@ -2,12 +2,12 @@ package com.lanvara.shrigayatrimantra;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Supplies the five pager pages; the titles array and getItem use the same order.
  */
-public class LyricsPagerAdapter extends s {
+public class LyricsPagerAdapter extends FragmentPagerAdapter {
 
     final int pageCount = 5;
     private final String[] titles = {"English Lyrics", "Hindi Lyrics", "Home", "Repeat Mantra", "Image Switching"};
@@ -28,9 +28,9 @@ public class LyricsPagerAdapter extends s {
     public Fragment getItem(int position) {
         switch(position){
             case 0:
-                return new ChantTextViewsBottom();
+                return new SecondaryLyricsPanel();
             case 1:
-                return new ChantTextViewsTop();
+                return new PrimaryLyricsPanel();
             case 2:
                 return new ChantFragment();
             case 3:

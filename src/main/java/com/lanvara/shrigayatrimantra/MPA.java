@@ -57,11 +57,11 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.b0.a_2;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.u;
+import com.google.android.gms.ads.VideoController;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -72,7 +72,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class MPA extends androidx.appcompat.app.c_2 {
+public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
     private int screenWidth = 0;
     private int screenHeight = 0;
@@ -83,10 +83,10 @@ public class MPA extends androidx.appcompat.app.c_2 {
     private long lastClickTime = 0;
 
     FrameLayout adContainer;
-    private com.google.android.gms.ads.i bannerAd;
-    private a_2 adInterstitialPrimary;
-    private a_2 adInterstitialSecondary;
-    private com.google.android.gms.ads.nativead.b_2 nativeAd;
+    private com.google.android.gms.ads.AdView bannerAd;
+    private InterstitialAd adInterstitialPrimary;
+    private InterstitialAd adInterstitialSecondary;
+    private com.google.android.gms.ads.nativead.NativeAd nativeAd;
     private FrameLayout nativeAdContainer;
 
     private Dialog naaDialog, setAsDialog, touchDialog, settingsDialog;
@@ -170,7 +170,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
     private MediaPlayer sruthiPlayer;
     private boolean rainPlaying = false;
     private boolean sruthiPlaying = false;
-    private com.google.android.gms.ads.f adRequest;
+    private com.google.android.gms.ads.AdRequest adRequest;
 
     /**
      * A result of 0 means granted, the same value as PackageManager.PERMISSION_GRANTED. An empty
@@ -178,7 +178,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
      */
     private boolean hasPermissions(Context context, String... permissions) {
         for (String i : permissions) {
-            if (b.h.d.a_2.a(context, i) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, i) != 0) {
                 return false;
             }
         }
@@ -197,12 +197,12 @@ public class MPA extends androidx.appcompat.app.c_2 {
     }
 
     private void loadBannerAd() {
-        com.google.android.gms.ads.g adSize = buildAdSize();
+        com.google.android.gms.ads.AdSize adSize = buildAdSize();
         bannerAd.setAdSize(adSize);
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
-    private com.google.android.gms.ads.g buildAdSize() {
+    private com.google.android.gms.ads.AdSize buildAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -210,34 +210,34 @@ public class MPA extends androidx.appcompat.app.c_2 {
         float density = outMetrics.density;
         // The width is in dp. For example, 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-        return com.google.android.gms.ads.g.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadInterstitialAdPrimary() {
         // On failure the field goes back to null, which callers treat as "no ad ready" and answer
         // by going straight on.
-        a_2.a(this, getResources().getString(R.string.interstitial_ad_id2), adRequest, new com.google.android.gms.ads.b0.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_id2), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void a(m interstitialAdError) {
+            public void onAdFailedToLoad(LoadAdError interstitialAdError) {
                 adInterstitialPrimary = null;
             }
 
             @Override
-            public void b(a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 adInterstitialPrimary = interstitialAd;
             }
         });
     }
 
     private void loadInterstitialAdSecondary() {
-        a_2.a(this, getResources().getString(R.string.interstitial_ad_id3), adRequest, new com.google.android.gms.ads.b0.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_id3), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
-            public void a(m interstitialAdError) {
+            public void onAdFailedToLoad(LoadAdError interstitialAdError) {
                 adInterstitialSecondary = null;
             }
 
             @Override
-            public void b(a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 adInterstitialSecondary = interstitialAd;
             }
         });
@@ -475,7 +475,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                     // the exception is only logged.
                     ImageSwitchFragment.handler.postDelayed(ImageSwitchFragment.slideshowTask, ImageSwitchFragment.intervalMillis);
                     if (bannerAd != null) {
-                        bannerAd.d();
+                        bannerAd.resume();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -577,7 +577,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
         }
     };
 
-    private void populateNativeAdView(com.google.android.gms.ads.nativead.b_2 nativeAd, NativeAdView adView) {
+    private void populateNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView adView) {
         try {
             MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
@@ -590,63 +590,63 @@ public class MPA extends androidx.appcompat.app.c_2 {
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             // Every optional asset that is missing is hidden. INVISIBLE keeps the layout size,
             // while GONE for the icon lets the row collapse.
-            if (nativeAd.c() == null) {
+            if (nativeAd.getBody() == null) {
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.c());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
 
-            if (nativeAd.d() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.f() == null) {
+            if (nativeAd.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+                ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.g() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.g());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
 
-            if (nativeAd.i() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.i());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.h() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
-                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+                ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.b() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
             // setNativeAd comes after all the asset views are registered and filled.
             adView.setNativeAd(nativeAd);
-            new u().a(new u.a_2() {
+            new VideoController().setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         } catch (NullPointerException e) {
@@ -672,7 +672,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
     private void showSetAsDialog() {
         try {
             if (bannerAd != null)
-                bannerAd.c();
+                bannerAd.pause();
             setAsDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
             setAsDialog.requestWindowFeature(1);
             setAsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -715,7 +715,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                         setAsDialog.dismiss();
                         ImageSwitchFragment.handler.postDelayed(ImageSwitchFragment.slideshowTask, ImageSwitchFragment.intervalMillis);
                         if (bannerAd != null) {
-                            bannerAd.d();
+                            bannerAd.resume();
                         }
 //                      Background Music
                         if (bgmIndex != 0) {
@@ -747,7 +747,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                             setAsDialog.dismiss();
                             ImageSwitchFragment.handler.postDelayed(ImageSwitchFragment.slideshowTask, ImageSwitchFragment.intervalMillis);
                             if (bannerAd != null)
-                                bannerAd.d();
+                                bannerAd.resume();
 //                          Background Music
                             if (bgmIndex != 0) {
                                 if (bgmIndex == 1 && rainPlayer != null) {
@@ -801,7 +801,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                                 setAsDialog.dismiss();
                                 ImageSwitchFragment.handler.postDelayed(ImageSwitchFragment.slideshowTask, ImageSwitchFragment.intervalMillis);
                                 if (bannerAd != null)
-                                    bannerAd.d();
+                                    bannerAd.resume();
 //                          Background Music
                                 if (bgmIndex != 0) {
                                     if (bgmIndex == 1 && rainPlayer != null) {
@@ -829,7 +829,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                             setAsDialog.dismiss();
                             ImageSwitchFragment.handler.postDelayed(ImageSwitchFragment.slideshowTask, ImageSwitchFragment.intervalMillis);
                             if (bannerAd != null)
-                                bannerAd.d();
+                                bannerAd.resume();
 //                          Background Music
                             if (bgmIndex != 0) {
                                 if (bgmIndex == 1 && rainPlayer != null) {
@@ -849,7 +849,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                             setAsDialog.dismiss();
                             ImageSwitchFragment.handler.postDelayed(ImageSwitchFragment.slideshowTask, ImageSwitchFragment.intervalMillis);
                             if (bannerAd != null)
-                                bannerAd.d();
+                                bannerAd.resume();
 //                          Background Music
                             if (bgmIndex != 0) {
                                 if (bgmIndex == 1 && rainPlayer != null) {
@@ -876,14 +876,14 @@ public class MPA extends androidx.appcompat.app.c_2 {
     }
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.e.a_2 builder = new com.google.android.gms.ads.e.a_2(this, getResources().getString(R.string.native_ad_id));
-        builder.c(new com.google.android.gms.ads.nativead.b_2.c_2() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getResources().getString(R.string.native_ad_id));
+        builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.nativead.b_2 ad) {
+            public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd ad) {
                 // The previous native ad is released before it is replaced, so only one is held at
                 // a time.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = ad;
                 // The inflated view is added to whatever container the latest set-as dialog
@@ -894,18 +894,18 @@ public class MPA extends androidx.appcompat.app.c_2 {
                 nativeAdContainer.addView(adView);
             }
         });
-        com.google.android.gms.ads.e adLoader = builder.e(new com.google.android.gms.ads.c_2() {
+        com.google.android.gms.ads.AdLoader adLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void m(m adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
             }
-        }).a();
-        adLoader.a(new com.google.android.gms.ads.f.a_2().c());
+        }).build();
+        adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void showAdThenTouchDialog() {
         try {
             if (bannerAd != null)
-                bannerAd.c();
+                bannerAd.pause();
             // The slideshow is stopped while the dialogs are up. Every button that closes a dialog
             // posts slideshowTask again with intervalMillis.
             ImageSwitchFragment.handler.removeCallbacks(ImageSwitchFragment.slideshowTask);
@@ -914,22 +914,22 @@ public class MPA extends androidx.appcompat.app.c_2 {
             // MA.shown1 limits this interstitial to one showing, shared with MA. If no ad is
             // ready, the touch dialog opens at once.
             if (adInterstitialSecondary != null && !MA.shown1) {
-                adInterstitialSecondary.d(this);
-                adInterstitialSecondary.b(new com.google.android.gms.ads.l() {
+                adInterstitialSecondary.show(this);
+                adInterstitialSecondary.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                     @Override
-                    public void b(com.google.android.gms.ads.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("TAG", "The ad was shown.");
                     }
 
                     // The dialog opens only from this callback, after the ad's callback fires, so
                     // it appears once the interstitial has closed.
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         adInterstitialSecondary = null;
                         MA.shown1 = true;
                         showTouchDialog();
@@ -1002,7 +1002,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                         // permissions are granted, the user has to tap the button again, because
                         // nothing here reopens the dialog.
                         if (!hasPermissions(MPA.this, requiredPermissions)) {
-                            androidx.core.app.a_2.i(MPA.this, requiredPermissions, 2);
+                            androidx.core.app.ActivityCompat.requestPermissions(MPA.this, requiredPermissions, 2);
                         } else if (Settings.System.canWrite(MPA.this)) {
                             touchDialog.dismiss();
                             showSetAsDialog();
@@ -1027,7 +1027,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                     setAsType = 2;
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (!hasPermissions(MPA.this, requiredPermissions)) {
-                            androidx.core.app.a_2.i(MPA.this, requiredPermissions, 2);
+                            androidx.core.app.ActivityCompat.requestPermissions(MPA.this, requiredPermissions, 2);
                         } else if (Settings.System.canWrite(MPA.this)) {
                             touchDialog.dismiss();
                             showSetAsDialog();
@@ -1052,7 +1052,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                     setAsType = 3;
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (!hasPermissions(MPA.this, requiredPermissions)) {
-                            androidx.core.app.a_2.i(MPA.this, requiredPermissions, 2);
+                            androidx.core.app.ActivityCompat.requestPermissions(MPA.this, requiredPermissions, 2);
                         } else if (Settings.System.canWrite(MPA.this)) {
                             touchDialog.dismiss();
                             showSetAsDialog();
@@ -1077,7 +1077,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                     setAsType = 4;
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (!hasPermissions(MPA.this, requiredPermissions)) {
-                            androidx.core.app.a_2.i(MPA.this, requiredPermissions, 2);
+                            androidx.core.app.ActivityCompat.requestPermissions(MPA.this, requiredPermissions, 2);
                         } else if (Settings.System.canWrite(MPA.this)) {
                             touchDialog.dismiss();
                             showSetAsDialog();
@@ -1131,7 +1131,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                     }
                     ImageSwitchFragment.handler.postDelayed(ImageSwitchFragment.slideshowTask, ImageSwitchFragment.intervalMillis);
                     if (bannerAd != null) {
-                        bannerAd.d();
+                        bannerAd.resume();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1358,11 +1358,11 @@ public class MPA extends androidx.appcompat.app.c_2 {
 
     private void showPlaybackNotification() {
         try {
-            androidx.core.app.h.c_2 builder = new androidx.core.app.h.c_2(this)
-                    .l(R.drawable.ic_launcher)
-                    .h(getString(R.string.app_name))
-                    .g(getString(R.string.str_nct))
-                    .i(32);
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentTitle(getString(R.string.app_name))
+                    .setContentText(getString(R.string.str_nct))
+                    .setDefaults(32);
             Intent notificationIntent = new Intent(this, getClass());
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1370,10 +1370,10 @@ public class MPA extends androidx.appcompat.app.c_2 {
             // SINGLE_TOP plus CLEAR_TOP bring back the existing instance instead of stacking a new
             // one.
             PendingIntent intent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.f(intent);
+            builder.setContentIntent(intent);
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Notification id 1 is the id cancelNotification removes.
-            notificationManager.notify(1, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.a() : builder.c());
+            notificationManager.notify(1, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1382,26 +1382,26 @@ public class MPA extends androidx.appcompat.app.c_2 {
     public void openLeaScreen() {
         try {
             if (bannerAd != null) {
-                bannerAd.c();
+                bannerAd.pause();
             }
             pauseAllMusic();
             // MA.shown3 is the once-only marker for this screen and MA.shown2 for the LHA screen.
             // Both screens share adInterstitialPrimary.
             if (adInterstitialPrimary != null && !MA.shown3) {
-                adInterstitialPrimary.d(this);
-                adInterstitialPrimary.b(new com.google.android.gms.ads.l() {
+                adInterstitialPrimary.show(this);
+                adInterstitialPrimary.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                     @Override
-                    public void b(com.google.android.gms.ads.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("TAG", "The ad was shown.");
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         adInterstitialPrimary = null;
                         MA.shown3 = true;
                         // Another primary interstitial is loaded only if the other screen's marker
@@ -1470,24 +1470,24 @@ public class MPA extends androidx.appcompat.app.c_2 {
     public void openLhaScreen() {
         try {
             if (bannerAd != null) {
-                bannerAd.c();
+                bannerAd.pause();
             }
             pauseAllMusic();
             if (adInterstitialPrimary != null && !MA.shown2) {
-                adInterstitialPrimary.d(this);
-                adInterstitialPrimary.b(new com.google.android.gms.ads.l() {
+                adInterstitialPrimary.show(this);
+                adInterstitialPrimary.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                     @Override
-                    public void b(com.google.android.gms.ads.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d("TAG", "The ad was shown.");
                     }
 
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         adInterstitialPrimary = null;
                         MA.shown2 = true;
                         if (!MA.shown3 && isNetworkAvailable()) {
@@ -2019,7 +2019,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
                         setAsDialog.dismiss();
                         ImageSwitchFragment.handler.postDelayed(ImageSwitchFragment.slideshowTask, ImageSwitchFragment.intervalMillis);
                         if (bannerAd != null) {
-                            bannerAd.d();
+                            bannerAd.resume();
                         }
 //                      Background Music
                         if (bgmIndex != 0) {
@@ -2146,9 +2146,9 @@ public class MPA extends androidx.appcompat.app.c_2 {
             configuration = getResources().getConfiguration();
             setContentView(R.layout.amp);
             pager = (ViewPager) findViewById(R.id.pager);
-            // r() is the fragment manager handed to the adapter. Five pages stay alive (1 shown +
+            // getSupportFragmentManager() is the fragment manager handed to the adapter. Five pages stay alive (1 shown +
             // 4 offscreen), and page 2 opens first.
-            PagerAdapter adapter = new com.lanvara.shrigayatrimantra.LyricsPagerAdapter(r());
+            PagerAdapter adapter = new com.lanvara.shrigayatrimantra.LyricsPagerAdapter(getSupportFragmentManager());
             pager.setAdapter(adapter);
             // Keeping every page in memory is what makes the static views the fragments publish,
             // such as repeatButton1..4 and indicatorView1..4, usable from the dialogs here.
@@ -2159,9 +2159,9 @@ public class MPA extends androidx.appcompat.app.c_2 {
             pagerTabStrip.setTabIndicatorColor(indicatorColor);
 
 //          Ad Mob Banner Ad
-            adRequest = new com.google.android.gms.ads.f.a_2().c();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-            bannerAd = new com.google.android.gms.ads.i(this);
+            bannerAd = new com.google.android.gms.ads.AdView(this);
             bannerAd.setAdUnitId(getString(R.string.ad_unit_id));
             adContainer.removeAllViews();
             adContainer.addView(bannerAd);
@@ -2320,7 +2320,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
     @Override
     protected void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -2328,7 +2328,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
     @Override
     public void onBackPressed() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         if (bellPlayer != null && bellPlayer.isPlaying()) {
             bellPlayer.stop();
@@ -2386,7 +2386,7 @@ public class MPA extends androidx.appcompat.app.c_2 {
     protected void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
         // Returning to the screen resumes the chant and bell only if their flags say they were
         // active. Background music is left alone here.
@@ -2431,10 +2431,10 @@ public class MPA extends androidx.appcompat.app.c_2 {
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         cancelNotification();
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

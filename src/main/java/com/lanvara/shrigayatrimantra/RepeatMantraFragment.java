@@ -87,7 +87,7 @@ public class RepeatMantraFragment  extends Fragment {
             inactiveColor = Color.parseColor("#000000"); // Black.
 
             // Prepare animation.
-            jumpAnimation = AnimationUtils.loadAnimation(i(), R.anim.jump);
+            jumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.jump);
 
             // Highlight the first button initially.
             repeatButton1.setTextColor(activeColor);
@@ -257,8 +257,8 @@ public class RepeatMantraFragment  extends Fragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDestroy() {
+        super.onDestroy();
         repeatButton1.clearAnimation(); // Stop animations.
         repeatButton2.clearAnimation();
         repeatButton3.clearAnimation();

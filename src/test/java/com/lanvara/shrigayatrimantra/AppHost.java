@@ -1,0 +1,39 @@
+package com.lanvara.shrigayatrimantra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/** Starts the app as a device would; the app's static state is reset first (it outlives a test). */
+final class AppHost {
+    static final int TRACK_MS = 14000;
+
+    static ActivityController<MPA> start() {
+        MA.shown1 = MA.shown2 = MA.shown3 = false;
+        ChantFragment.trackNumber = 1;
+        ChantFragment.trackIndex = 0;
+        ChantFragment.elapsedOffset = 0;
+        ChantFragment.isPlaying = ChantFragment.bellRinging = false;
+        RepeatMantraFragment.repeatCount = 11;
+        RepeatMantraFragment.clickCount = 0;
+        RepeatMantraFragment.infiniteRepeat = false;
+        ImageSwitchFragment.intervalMillis = 5000;
+        ImageSwitchFragment.wallpaperIndex = 0;
+        DeviceWallpaper.wallpaper = null;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+        ActivityController<MPA> controller = Robolectric.buildActivity(MPA.class).setup();
+        shadowOf(ChantFragment.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        run(2500);
+        return controller;
+    }
+
+    static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
