@@ -293,8 +293,8 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 			mediaPlayer.start();
 			isPlaying = true;
 			playButton.setBackgroundResource(R.drawable.btn_pause);
-			// Each call posts another poll loop. Calling playTrack repeatedly can stack several
-			// loops on positionHandler.
+			// Each call restarts the poll loop, so repeated plays keep a single loop on
+			// positionHandler.
 			schedulePositionUpdates();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -306,6 +306,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 	}
 
 	public void schedulePositionUpdates() {
+		positionHandler.removeCallbacks(positionUpdater);
 		positionHandler.postDelayed(positionUpdater, 10);
 	}
 
