@@ -133,7 +133,8 @@ public class ImageSwitchFragment extends Fragment {
                     MPA.wallpaperImage.setBackgroundResource(wallpaperIds[wallpaperIndex]); // Change image.
                 }
                 // Rescheduling happens even when the index check fails, which keeps the loop
-                // alive.
+                // alive. Other pending posts are dropped first, so two posts merge into one chain.
+                handler.removeCallbacks(this);
                 handler.postDelayed(this, intervalMillis); // Schedule next run.
             }catch (Exception e){
                 e.printStackTrace();
@@ -150,8 +151,8 @@ public class ImageSwitchFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Posts without removing first; a call while a post is still pending would leave two
-        // chains running in parallel.
+        // Posts without removing first; a post still pending (such as one from a closed dialog)
+        // is merged into this chain at the next change.
         handler.postDelayed(slideshowTask, intervalMillis); // Resume slideshow.
     }
 

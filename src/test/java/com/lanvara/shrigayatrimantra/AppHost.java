@@ -23,6 +23,9 @@ final class AppHost {
         RepeatMantraFragment.repeatCount = 11;
         RepeatMantraFragment.clickCount = 0;
         RepeatMantraFragment.infiniteRepeat = false;
+        MPA.repeatIndex = 0;
+        MPA.elevenFlag = false;
+        MPA.twentyOneFlag = MPA.twentyEightFlag = MPA.fiftyOneFlag = MPA.oneEightFlag = MPA.repeatFlag = true;
         ImageSwitchFragment.intervalMillis = 5000;
         ImageSwitchFragment.wallpaperIndex = 0;
         DeviceWallpaper.wallpaper = null;
