@@ -2,6 +2,7 @@ package com.lanvara.shrigayatrimantra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -34,6 +35,13 @@ final class AppHost {
         shadowOf(ChantFragment.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         run(2500);
         return controller;
+    }
+
+    /** One of MPA's own players (private fields: the bells, conch and background music). */
+    static MediaPlayer player(MPA app, String name) throws Exception {
+        java.lang.reflect.Field field = MPA.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(app);
     }
 
     static void run(long millis) {

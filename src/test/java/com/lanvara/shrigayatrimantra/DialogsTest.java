@@ -21,7 +21,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -90,12 +89,6 @@ public class DialogsTest {
         return app;
     }
 
-    static MediaPlayer player(MPA app, String name) throws Exception {
-        java.lang.reflect.Field f = MPA.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (MediaPlayer) f.get(app);
-    }
-
     /** The tone is the new MediaStore audio item, added with the track's name, its folder and flag. */
     static Uri assertToneIsNewMediaItem(MPA app, int type, String folder, String flag) {
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
@@ -138,11 +131,11 @@ public class DialogsTest {
         Spinner music = settings.findViewById(R.id.bgm);
         music.setSelection(1);
         AppHost.run(100);
-        assertTrue(player(app, "rainPlayer").isPlaying());
+        assertTrue(AppHost.player(app, "rainPlayer").isPlaying());
         music.setSelection(2);
         AppHost.run(100);
-        assertTrue(player(app, "sruthiPlayer").isPlaying());
-        assertFalse(player(app, "rainPlayer").isPlaying());
+        assertTrue(AppHost.player(app, "sruthiPlayer").isPlaying());
+        assertFalse(AppHost.player(app, "rainPlayer").isPlaying());
         ((Spinner) settings.findViewById(R.id.rpl)).setSelection(4);
         AppHost.run(100);
         assertEquals(108, RepeatMantraFragment.repeatCount);

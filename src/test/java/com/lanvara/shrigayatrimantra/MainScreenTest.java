@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.animation.Animation;
@@ -41,12 +40,6 @@ public class MainScreenTest {
 
     static int drawn(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    boolean playing(String player) throws Exception {
-        java.lang.reflect.Field field = MPA.class.getDeclaredField(player);
-        field.setAccessible(true);
-        return ((MediaPlayer) field.get(app)).isPlaying();
     }
 
     NotificationManager notifications() {
@@ -111,7 +104,7 @@ public class MainScreenTest {
             Animation slideIn = icon.getAnimation();
             icon.performClick();
             assertNotSame(slideIn, icon.getAnimation());
-            assertTrue(players[i], playing(players[i]));
+            assertTrue(players[i], AppHost.player(app, players[i]).isPlaying());
         }
     }
 
