@@ -288,6 +288,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getDeclaredLength());
+			afd.close();
 
 			mediaPlayer.prepare();
 			mediaPlayer.start();
@@ -412,7 +413,11 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 						} else {
 							// Resume audio playback if it's paused
 							if (mediaPlayer != null) {
-								mediaPlayer.start();
+								// Only a started session has a prepared player to resume;
+								// otherwise playTrack below prepares and starts it.
+								if (started) {
+									mediaPlayer.start();
+								}
 								ChantFragment.isPlaying = true;
 								playButton.setBackgroundResource(R.drawable.btn_pause);
 								PrimaryLyricsPanel.progressText.setVisibility(View.VISIBLE);
@@ -460,6 +465,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 							lampIcon.setBackgroundResource(R.drawable.img_lamp);
 
 							flameIcon.setVisibility(View.VISIBLE);
+							flameHandler.removeCallbacks(flameAnimator);
 							flameHandler.postDelayed(flameAnimator, 100);
 							lampOn = false;
 						} else {
@@ -495,7 +501,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 							motion.setFillAfter(true);
 							motion.setFillEnabled(true);
 							motion.setRepeatCount(Animation.INFINITE);
-							motion.setRepeatMode(Animation.INFINITE);
+							motion.setRepeatMode(Animation.RESTART);
 							motion.setInterpolator(new LinearInterpolator());
 
 							MPA.lampButton.setVisibility(View.VISIBLE);
@@ -504,6 +510,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 							MPA.lampFlameLayout.setAnimation(motion);
 							MPA.lampFlameLayout.startAnimation(motion);
 
+							lampHandler.removeCallbacks(lampAnimator);
 							lampHandler.postDelayed(lampAnimator, 100);
 							lampOn = true;
 						}
@@ -631,6 +638,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 						ChantFragment.elapsedOffset = 0;
 						ChantFragment.totalElapsed = 0;
 						ChantFragment.trackNumber = 1;
+						ChantFragment.trackIndex = 0;
 						ChantFragment.isPlaying = false;
 
 					} catch (Exception e) {
@@ -663,6 +671,10 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 
 		if (bellPlayer != null && bellPlayer.isPlaying()) {
 			bellPlayer.stop();
+		}
+		if (bellPlayer != null) {
+			bellPlayer.release();
+			bellPlayer = null;
 		}
 
 		positionHandler.removeCallbacks(positionUpdater);

@@ -30,10 +30,10 @@ public class CircularMotionAnimation extends Animation{
         float angleRad = (float) Math.toRadians(currentAngle);
         float newX = (float) (centerX + (radius * Math.cos(angleRad)));
         float newY = (float) (centerY + (radius * Math.sin(angleRad)));
-        // The offset is the previous point minus the new one, so the translation is the step
-        // between frames rather than the absolute position.
-        float dx = previousX - newX;
-        float dy = previousY - newY;
+        // The transformation is applied afresh each frame, so it takes the whole offset from the
+        // view's own centre to the point on the circle.
+        float dx = newX - centerX;
+        float dy = newY - centerY;
         previousX = newX;
         previousY = newY;
         // The last offset is stored so a frame at time 0 reapplies it instead of snapping the view

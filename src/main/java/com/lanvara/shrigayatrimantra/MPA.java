@@ -395,11 +395,11 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         }
                     }
                     else if (selectedRepeat.equals("51 times")) {
-                        // Unlike the other options, this branch leaves ChantFragment.trackNumber
-                        // and elapsedOffset alone.
                         com.lanvara.shrigayatrimantra.RepeatMantraFragment.infiniteRepeat = false;
                         RepeatMantraFragment.repeatCount = 51;
                         if (fiftyOneFlag) {
+                            ChantFragment.trackNumber = 1;
+                            ChantFragment.elapsedOffset = 0;
                             repeatIndex = 3;
                             elevenFlag = true;
                             twentyOneFlag = true;
@@ -919,6 +919,8 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
+                        adInterstitialSecondary = null;
+                        showTouchDialog();
                     }
 
                     @Override
@@ -926,8 +928,8 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         Log.d("TAG", "The ad was shown.");
                     }
 
-                    // The dialog opens only from this callback, after the ad's callback fires, so
-                    // it appears once the interstitial has closed.
+                    // Once the ad has shown, the dialog opens only from this callback, so it
+                    // appears after the interstitial has closed.
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         adInterstitialSecondary = null;
@@ -1228,11 +1230,11 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                 // by the even-index block below, so only every other flower drops near the centre.
                 if (i < 16 || i > 34) {
                     int x1 = (i * flowerSpanX / 50);
-                    // All of this is int arithmetic, so each step truncates. The intermediate
-                    // product 4*flowerSpanY*dx*dx has to fit in an int: with flowerSpanY 400 and
-                    // dx 250 it is 100,000,000. A zero flowerSpanX would divide by zero here, and
+                    // Integer arithmetic, so each step truncates. The intermediate product
+                    // 4*flowerSpanY*dx*dx is taken in a long: with flowerSpanY 2000 and dx 720 it
+                    // is 4,147,200,000, past an int. A zero flowerSpanX would divide by zero here, and
                     // the enclosing catch would swallow that.
-                    int y1 = 4 * flowerSpanY * (x1 - (flowerSpanX / 2)) * (x1 - (flowerSpanX / 2)) / (flowerSpanX * flowerSpanX);
+                    int y1 = (int) (4L * flowerSpanY * (x1 - (flowerSpanX / 2)) * (x1 - (flowerSpanX / 2)) / (flowerSpanX * flowerSpanX));
                     // Turns the parabola over, so the edges fall 0 px and the centre falls the
                     // full flowerSpanY.
                     y1 = -y1 + flowerSpanY;
@@ -1246,7 +1248,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                 // identical and replaces the first on the same button.
                 if (i % 2 == 0) {
                     int x1 = (i * flowerSpanX / 50);
-                    int y1 = 4 * flowerSpanY * (x1 - (flowerSpanX / 2)) * (x1 - (flowerSpanX / 2)) / (flowerSpanX * flowerSpanX);
+                    int y1 = (int) (4L * flowerSpanY * (x1 - (flowerSpanX / 2)) * (x1 - (flowerSpanX / 2)) / (flowerSpanX * flowerSpanX));
                     y1 = -y1 + flowerSpanY;
                     flowerAnims[i] = new TranslateAnimation(Animation.ABSOLUTE, x1, Animation.ABSOLUTE, x1, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, y1);
                     flowerAnims[i].setDuration(3500);
@@ -1393,6 +1395,9 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
+                        // The spent ad is dropped, so the screen opens as when no ad is ready.
+                        adInterstitialPrimary = null;
+                        openLeaScreen();
                     }
 
                     @Override
@@ -1424,8 +1429,8 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         if (ChantFragment.bellRinging && ChantFragment.bellPlayer != null) {
                             ChantFragment.bellPlayer.start();
                         }
-                        // The next screen is started only from the dismissal callback, after the
-                        // ad is gone.
+                        // Once the ad has shown, the next screen is started only from the
+                        // dismissal callback, after the ad is gone.
                         Intent intent = new Intent(MPA.this, LEA.class);
                         startActivity(intent);
                     }
@@ -1479,6 +1484,9 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
+                        // The spent ad is dropped, so the screen opens as when no ad is ready.
+                        adInterstitialPrimary = null;
+                        openLhaScreen();
                     }
 
                     @Override
@@ -2435,6 +2443,11 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         }
         if (nativeAd != null) {
             nativeAd.destroy();
+        }
+        for (MediaPlayer player : new MediaPlayer[]{conchPlayer, bellPlayer, bellPlayer2, rainPlayer, sruthiPlayer}) {
+            if (player != null) {
+                player.release();
+            }
         }
         super.onDestroy();
     }

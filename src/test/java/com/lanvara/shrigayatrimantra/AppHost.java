@@ -2,8 +2,14 @@ package com.lanvara.shrigayatrimantra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +48,25 @@ final class AppHost {
         java.lang.reflect.Field field = MPA.class.getDeclaredField(name);
         field.setAccessible(true);
         return (MediaPlayer) field.get(app);
+    }
+
+    /** Puts in one of MPA's interstitials an ad that fails to show, as a spent or refused ad does. */
+    static void failToShow(MPA app, String name) throws Exception {
+        java.lang.reflect.Field field = MPA.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(app, new InterstitialAd() {
+            FullScreenContentCallback callback;
+
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToShowFullScreenContent(new AdError()));
+            }
+        });
     }
 
     static void run(long millis) {

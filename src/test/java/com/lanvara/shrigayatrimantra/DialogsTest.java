@@ -124,6 +124,15 @@ public class DialogsTest {
     }
 
     @Test
+    public void wallpaperTapOpensTheOptionsWhenTheInterstitialFailsToShow() throws Exception {
+        MPA app = AppHost.start().get();
+        AppHost.failToShow(app, "adInterstitialSecondary");
+        app.findViewById(R.id.ivWallMP).performClick();
+        AppHost.run(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void settingsPlayTheChosenMusicAndSetTheRepeatCount() throws Exception {
         ActivityController<MPA> controller = AppHost.start();
         MPA app = controller.get();

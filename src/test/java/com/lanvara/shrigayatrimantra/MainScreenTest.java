@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.res.Resources;
+import android.graphics.Matrix;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -69,7 +72,17 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, MPA.flameButton.getVisibility());
         assertEquals(View.INVISIBLE, app.findViewById(R.id.flame_icon).getVisibility());
         assertEquals(R.drawable.img_lamp2, drawn(lampIcon));
-        assertTrue(MPA.lampFlameLayout.getAnimation() instanceof CircularMotionAnimation);
+        CircularMotionAnimation orbit = (CircularMotionAnimation) MPA.lampFlameLayout.getAnimation();
+        float radius = Resources.getSystem().getDisplayMetrics().widthPixels * 0.3f;
+        float[][] points = {{0.25f, -radius, 0}, {0.5f, 0, -radius}, {0.75f, radius, 0}};
+        for (float[] point : points) {
+            Transformation moved = new Transformation();
+            orbit.applyTransformation(point[0], moved);
+            float[] matrix = new float[9];
+            moved.getMatrix().getValues(matrix);
+            assertEquals(point[1], matrix[Matrix.MTRANS_X], 1);
+            assertEquals(point[2], matrix[Matrix.MTRANS_Y], 1);
+        }
         int frame = drawn(MPA.flameButton);
         AppHost.run(100);
         assertNotEquals(frame, drawn(MPA.flameButton));

@@ -116,6 +116,20 @@ public class PagesTest {
     }
 
     @Test
+    public void lyricPagesOpenTheirScreensWhenTheInterstitialFailsToShow() throws Exception {
+        ChantFragment.playButton.performClick();
+        TextView[] lines = {SecondaryLyricsPanel.lineOne, PrimaryLyricsPanel.lineTwo};
+        Class<?>[] screens = {LEA.class, LHA.class};
+        for (int i = 0; i < lines.length; i++) {
+            AppHost.failToShow(app, "adInterstitialPrimary");
+            lines[i].performClick();
+            AppHost.run(100);
+            assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(ChantFragment.mediaPlayer.isPlaying());
+        }
+    }
+
+    @Test
     public void timeShowsHoursOnlyWhenThereAreAnyAndPadsToTwoDigits() {
         TimeFormatter formatter = new TimeFormatter();
         assertEquals("00:05", formatter.formatDuration(5000));
