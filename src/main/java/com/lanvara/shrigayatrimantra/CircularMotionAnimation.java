@@ -11,7 +11,6 @@ import android.view.animation.Transformation;
 public class CircularMotionAnimation extends Animation{
     private float radius, centerX, centerY;
     private View targetView;
-    private float previousX, previousY;
     private float offsetX, offsetY;
     public CircularMotionAnimation(View view, float animationRadius){
         targetView = view;
@@ -34,8 +33,6 @@ public class CircularMotionAnimation extends Animation{
         // view's own centre to the point on the circle.
         float dx = newX - centerX;
         float dy = newY - centerY;
-        previousX = newX;
-        previousY = newY;
         // The last offset is stored so a frame at time 0 reapplies it instead of snapping the view
         // back.
         offsetX = dx;
@@ -50,8 +47,6 @@ public class CircularMotionAnimation extends Animation{
         float viewHeight = height/2;
         centerX = targetView.getLeft() + viewWidth;
         centerY = targetView.getTop() + viewHeight;
-        previousX = centerX;
-        previousY = centerY;
     }
     @Override
     public boolean willChangeBounds() {

@@ -43,18 +43,21 @@ final class AppHost {
         return controller;
     }
 
-    /** One of MPA's own players (private fields: the bells, conch and background music). */
-    static MediaPlayer player(MPA app, String name) throws Exception {
+    /** One of MPA's private fields (its players, its interstitials). */
+    static java.lang.reflect.Field field(String name) throws Exception {
         java.lang.reflect.Field field = MPA.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (MediaPlayer) field.get(app);
+        return field;
+    }
+
+    /** One of MPA's own players (private fields: the bells, conch and background music). */
+    static MediaPlayer player(MPA app, String name) throws Exception {
+        return (MediaPlayer) field(name).get(app);
     }
 
     /** Puts in one of MPA's interstitials an ad that fails to show, as a spent or refused ad does. */
     static void failToShow(MPA app, String name) throws Exception {
-        java.lang.reflect.Field field = MPA.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(app, new InterstitialAd() {
+        field(name).set(app, new InterstitialAd() {
             FullScreenContentCallback callback;
 
             @Override
