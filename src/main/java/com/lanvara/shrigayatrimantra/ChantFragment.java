@@ -98,18 +98,18 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 		@Override
 		public void run() {
 			try {
-				long bgImageDuration = mediaPlayer.getDuration();
-				long bgImagePosition = mediaPlayer.getCurrentPosition();
+				long duration = mediaPlayer.getDuration();
+				long position = mediaPlayer.getCurrentPosition();
 
-				updateHighlight(bgImagePosition);
+				updateHighlight(position);
 
 				// Assumes every repeat lasts as long as the current track. For example, 14000 ms *
 				// 3 repeats gives 42000 ms.
-				long totalDuration = bgImageDuration
+				long totalDuration = duration
 						* RepeatMantraFragment.repeatCount;
-				ChantFragment.trackPosition = bgImagePosition;
+				ChantFragment.trackPosition = position;
 				ChantFragment.totalElapsed = ChantFragment.elapsedOffset
-						+ bgImagePosition;
+						+ position;
 
 				if (RepeatMantraFragment.infiniteRepeat) {
 					PrimaryLyricsPanel.progressText.setText(trackNumber + " \t\t\t\t "
@@ -143,10 +143,10 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 	 * colours stay. The two lines alternate highlighting, and at thirdMark the text switches from
 	 * the first couplet to the second.
 	 */
-	private void updateHighlight(long bgImagePosition) {
+	private void updateHighlight(long position) {
 		try {
 
-			currentPosition = (int) bgImagePosition;
+			currentPosition = (int) position;
 
 			if (currentPosition > firstMark && currentPosition < secondMark) {
 				PrimaryLyricsPanel.lineOne.setTextColor(Color.parseColor(highlightColor));
@@ -369,18 +369,18 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 			Bundle savedInstanceState) {
 
 		configuration = getResources().getConfiguration();
-		View bgImageView = inflater.inflate(R.layout.flow3, container, false);
+		View view = inflater.inflate(R.layout.flow3, container, false);
 
 		try {
-			playButton = (Button) bgImageView.findViewById(R.id.btnPlay);
+			playButton = (Button) view.findViewById(R.id.btnPlay);
 
-			flameIcon = (Button) bgImageView.findViewById(R.id.flame_icon);
-			lampIcon = (Button) bgImageView.findViewById(R.id.lamp_icon);
+			flameIcon = (Button) view.findViewById(R.id.flame_icon);
+			lampIcon = (Button) view.findViewById(R.id.lamp_icon);
 
-			bellButton = (Button) bgImageView.findViewById(R.id.btnBell);
+			bellButton = (Button) view.findViewById(R.id.btnBell);
 
-			miniButton = (Button) bgImageView.findViewById(R.id.btnMini);
-			stopButton = (Button) bgImageView.findViewById(R.id.btnStop);
+			miniButton = (Button) view.findViewById(R.id.btnMini);
+			stopButton = (Button) view.findViewById(R.id.btnStop);
 
 			fadeOutAnimation = AnimationUtils
 					.loadAnimation(getActivity(), R.anim.btn_anim_out);
@@ -651,7 +651,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bgImageView;
+		return view;
 	}
 
 	@Override

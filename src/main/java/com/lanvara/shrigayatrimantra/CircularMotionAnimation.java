@@ -43,10 +43,10 @@ public class CircularMotionAnimation extends Animation{
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
         // Integer division happens before the float conversion, so an odd width of 5 gives 2, not
         // 2.5.
-        float viewWidth = width/2;
-        float viewHeight = height/2;
-        centerX = targetView.getLeft() + viewWidth;
-        centerY = targetView.getTop() + viewHeight;
+        float halfWidth = width/2;
+        float halfHeight = height/2;
+        centerX = targetView.getLeft() + halfWidth;
+        centerY = targetView.getTop() + halfHeight;
     }
     @Override
     public boolean willChangeBounds() {

@@ -73,10 +73,9 @@ public class ImageSwitchFragment extends Fragment {
     }
 
     /**
-     * Despite the name, this highlights the fourth button; it is used by the fourth button's
-     * cycle.
+     * Highlights the fourth button; it is used by the fourth button's cycle.
      */
-    private void startSlideshowDimmed(){
+    private void startSlideshowHighlightingFourth(){
         handler.postDelayed(slideshowTask, intervalMillis);
         switchButton4.setTextColor(activeColor);
     }
@@ -84,7 +83,7 @@ public class ImageSwitchFragment extends Fragment {
     /**
      * Dims the fourth button because one of the first three buttons now owns the interval.
      */
-    private void startSlideshowHighlighted(){
+    private void startSlideshowDimmingFourth(){
         handler.postDelayed(slideshowTask, intervalMillis);
         switchButton4.setTextColor(inactiveColor);
     }
@@ -157,10 +156,10 @@ public class ImageSwitchFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater LayInf, ViewGroup VieGrp, Bundle StaBun) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         configuration = getResources().getConfiguration();
 
-        View fragmentView = LayInf.inflate(R.layout.flow5, VieGrp, false);
+        View fragmentView = inflater.inflate(R.layout.flow5, container, false);
         try{
 
             // Bind buttons.
@@ -192,7 +191,7 @@ public class ImageSwitchFragment extends Fragment {
                     // running at the new interval.
                     resetSlideshow();
                     intervalMillis = 1000;
-                    startSlideshowHighlighted();
+                    startSlideshowDimmingFourth();
                     switchButton2.clearAnimation();
                     switchButton3.clearAnimation();
                     switchButton4.clearAnimation();
@@ -211,7 +210,7 @@ public class ImageSwitchFragment extends Fragment {
                 public void onClick(View view) {
                     resetSlideshow();
                     intervalMillis = 3000;
-                    startSlideshowHighlighted();
+                    startSlideshowDimmingFourth();
                     switchButton1.clearAnimation();
                     switchButton3.clearAnimation();
                     switchButton4.clearAnimation();
@@ -230,7 +229,7 @@ public class ImageSwitchFragment extends Fragment {
                 public void onClick(View view) {
                     resetSlideshow();
                     intervalMillis = 5000;
-                    startSlideshowHighlighted();
+                    startSlideshowDimmingFourth();
                     switchButton1.clearAnimation();
                     switchButton2.clearAnimation();
                     switchButton4.clearAnimation();
@@ -246,7 +245,7 @@ public class ImageSwitchFragment extends Fragment {
             });
             switchButton4.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View V) {
+                public void onClick(View v) {
                     indicatorView1.setVisibility(View.INVISIBLE);
                     indicatorView2.setVisibility(View.INVISIBLE);
                     indicatorView3.setVisibility(View.INVISIBLE);
@@ -269,7 +268,7 @@ public class ImageSwitchFragment extends Fragment {
 
                         intervalMillis = 10000;
 
-                        startSlideshowDimmed();
+                        startSlideshowHighlightingFourth();
 
                     }
                     else if(switchCount == 2){
@@ -277,14 +276,14 @@ public class ImageSwitchFragment extends Fragment {
 
                         stopSlideshow();
                         switchButton4.setText("15"); // Update button text.
-                        startSlideshowDimmed();
+                        startSlideshowHighlightingFourth();
                     }
                     else if(switchCount == 3){
                         intervalMillis = 20000;
 
                         stopSlideshow();
                         switchButton4.setText("20"); // Update button text.
-                        startSlideshowDimmed();
+                        startSlideshowHighlightingFourth();
                     }
                     else if(switchCount == 4){
                         stopSlideshow();

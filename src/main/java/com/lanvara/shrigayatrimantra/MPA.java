@@ -154,7 +154,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
      * its own flag and sets all the others, so picking the same option again does not reset
      * playback. elevenFlag starts false because 11 times is the default.
      */
-    static boolean twentyOneFlag = true, twentyEightFlag = true, fiftyOneFlag = true, oneEightFlag = true, repeatFlag = true, elevenFlag;
+    static boolean twentyOneFlag = true, twentyEightFlag = true, fiftyOneFlag = true, oneHundredEightFlag = true, repeatFlag = true, elevenFlag;
 
     private int[] mantraRawIds = {
             R.raw.g_mantra,
@@ -351,7 +351,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                             twentyOneFlag = true;
                             twentyEightFlag = true;
                             fiftyOneFlag = true;
-                            oneEightFlag = true;
+                            oneHundredEightFlag = true;
                             repeatFlag = true;
                             highlightRepeat11();
                             showPanel11();
@@ -369,7 +369,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                             twentyOneFlag = false;
                             twentyEightFlag = true;
                             fiftyOneFlag = true;
-                            oneEightFlag = true;
+                            oneHundredEightFlag = true;
                             repeatFlag = true;
                             highlightRepeat21();
                             showPanel21();
@@ -387,7 +387,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                             twentyOneFlag = true;
                             twentyEightFlag = false;
                             fiftyOneFlag = true;
-                            oneEightFlag = true;
+                            oneHundredEightFlag = true;
                             repeatFlag = true;
                             highlightRepeat28();
                             showPanel28();
@@ -405,7 +405,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                             twentyOneFlag = true;
                             twentyEightFlag = true;
                             fiftyOneFlag = false;
-                            oneEightFlag = true;
+                            oneHundredEightFlag = true;
                             repeatFlag = true;
                             highlightRepeat51();
                             showPanelRepeat();
@@ -418,7 +418,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     else if (selectedRepeat.equals("108 times")) {
                         com.lanvara.shrigayatrimantra.RepeatMantraFragment.infiniteRepeat = false;
                         RepeatMantraFragment.repeatCount = 108;
-                        if (oneEightFlag) {
+                        if (oneHundredEightFlag) {
                             ChantFragment.trackNumber = 1;
                             ChantFragment.elapsedOffset = 0;
                             repeatIndex = 4;
@@ -426,7 +426,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                             twentyOneFlag = true;
                             twentyEightFlag = true;
                             fiftyOneFlag = true;
-                            oneEightFlag = false;
+                            oneHundredEightFlag = false;
                             repeatFlag = true;
                             // 108 uses the same highlight as 51 because both sit on repeatButton4.
                             highlightRepeat51();
@@ -448,7 +448,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                             twentyOneFlag = true;
                             twentyEightFlag = true;
                             fiftyOneFlag = true;
-                            oneEightFlag = true;
+                            oneHundredEightFlag = true;
                             repeatFlag = false;
                             highlightRepeat51();
                             showPanelRepeat();
@@ -1666,11 +1666,9 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             if (uri != null) {
                 getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
             }
-            Uri newUri2 = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-
-            Uri newUri3 = getContentResolver().insert(newUri2, values);
+            Uri insertedUri = getContentResolver().insert(uri, values);
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(MPA.this, RingtoneManager.TYPE_RINGTONE, newUri3);
+                RingtoneManager.setActualDefaultRingtoneUri(MPA.this, RingtoneManager.TYPE_RINGTONE, insertedUri);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -1774,10 +1772,9 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             if (uri != null) {
                 getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
             }
-            Uri newUri2 = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            Uri newUri3 = getContentResolver().insert(newUri2, values);
+            Uri insertedUri = getContentResolver().insert(uri, values);
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(MPA.this, RingtoneManager.TYPE_ALARM, newUri3);
+                RingtoneManager.setActualDefaultRingtoneUri(MPA.this, RingtoneManager.TYPE_ALARM, insertedUri);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -1880,11 +1877,10 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             if (uri != null) {
                 getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
             }
-            Uri newUri2 = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            Uri newUri3 = getContentResolver().insert(newUri2, values);
+            Uri insertedUri = getContentResolver().insert(uri, values);
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(MPA.this, RingtoneManager.TYPE_NOTIFICATION, newUri3);
-                Settings.System.putString(getContentResolver(), Settings.System.NOTIFICATION_SOUND, newUri3.toString());
+                RingtoneManager.setActualDefaultRingtoneUri(MPA.this, RingtoneManager.TYPE_NOTIFICATION, insertedUri);
+                Settings.System.putString(getContentResolver(), Settings.System.NOTIFICATION_SOUND, insertedUri.toString());
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -2000,16 +1996,15 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         if (uri != null) {
                             getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
                         }
-                        Uri newUri2 = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-                        newUri = getContentResolver().insert(newUri2, values);
+                        newUri = getContentResolver().insert(uri, values);
                     }
                     // A null newUri or pick result, or an empty cursor, throws inside this try.
                     // The exception is only logged, so no toast appears and the dialog stays up.
                     try {
-                        Uri contactData1 = data.getData();
-                        String lastPathSegment = contactData1.getLastPathSegment();
+                        Uri contactData = data.getData();
+                        String lastPathSegment = contactData.getLastPathSegment();
                         String[] projection = new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER};
-                        Cursor cursor = getContentResolver().query(contactData1, projection, null, null, null);
+                        Cursor cursor = getContentResolver().query(contactData, projection, null, null, null);
                         cursor.moveToFirst();
                         int idIdx = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
                         int nameIdx = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME);
@@ -2017,12 +2012,12 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         String name = cursor.getString(nameIdx);
                         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
                         cursor.close();
-                        ContentValues values1 = new ContentValues();
+                        ContentValues contactValues = new ContentValues();
                         // The contact row is updated through its Contacts URI built from _ID.
                         // lastPathSegment is the picked URI's final segment.
-                        values1.put(ContactsContract.Data.RAW_CONTACT_ID, lastPathSegment);
-                        values1.put(ContactsContract.Data.CUSTOM_RINGTONE, newUri.toString());
-                        getContentResolver().update(uri, values1, null, null);
+                        contactValues.put(ContactsContract.Data.RAW_CONTACT_ID, lastPathSegment);
+                        contactValues.put(ContactsContract.Data.CUSTOM_RINGTONE, newUri.toString());
+                        getContentResolver().update(uri, contactValues, null, null);
                         Toast.makeText(this, "Ringtone assigned to: " + name, Toast.LENGTH_LONG).show();
                         setAsDialog.dismiss();
                         ImageSwitchFragment.handler.postDelayed(ImageSwitchFragment.slideshowTask, ImageSwitchFragment.intervalMillis);
@@ -2378,7 +2373,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         twentyOneFlag = true;
         twentyEightFlag = true;
         fiftyOneFlag = true;
-        oneEightFlag = true;
+        oneHundredEightFlag = true;
         repeatFlag = true;
         RepeatMantraFragment.infiniteRepeat = false;
         ChantFragment.trackNumber = 1;
@@ -2430,7 +2425,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         twentyOneFlag = true;
         twentyEightFlag = true;
         fiftyOneFlag = true;
-        oneEightFlag = true;
+        oneHundredEightFlag = true;
         repeatFlag = true;
         RepeatMantraFragment.infiniteRepeat = false;
         ChantFragment.trackNumber = 1;

@@ -19,14 +19,14 @@ public class PrimaryLyricsPanel extends Fragment {
     public static TextView progressText;
 
     @Override
-    public View onCreateView(LayoutInflater LayInf, ViewGroup VieGrp, Bundle bundle) {
-        View fragmentView = LayInf.inflate(R.layout.flow2, VieGrp, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View fragmentView = inflater.inflate(R.layout.flow2, container, false);
         lineOne = (TextView) fragmentView.findViewById(R.id.lineOne);
         lineTwo = (TextView) fragmentView.findViewById(R.id.lineTwo);
         progressText = (TextView) fragmentView.findViewById(R.id.progressText);
         View.OnClickListener openLyrics = new View.OnClickListener() {
             @Override
-            public void onClick(View V) {
+            public void onClick(View v) {
                 ((MPA) getActivity()).openLhaScreen();
             }
         };

@@ -65,10 +65,10 @@ public class RepeatMantraFragment  extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater LayInf, ViewGroup VieGrp, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         configuration = getResources().getConfiguration();
 
-        View fragmentView = LayInf.inflate(R.layout.flow4, VieGrp, false);
+        View fragmentView = inflater.inflate(R.layout.flow4, container, false);
         try{
             // Bind buttons.
             repeatButton1 = (Button) fragmentView.findViewById(R.id.btn_repeat1);
@@ -96,7 +96,7 @@ public class RepeatMantraFragment  extends Fragment {
             // next tap there starts again at 51.
             repeatButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View V) {
+                public void onClick(View v) {
                     infiniteRepeat = false;
                     repeatButton2.clearAnimation();
                     repeatButton3.clearAnimation();
@@ -120,13 +120,13 @@ public class RepeatMantraFragment  extends Fragment {
                     MPA.twentyOneFlag = true;
                     MPA.twentyEightFlag = true;
                     MPA.fiftyOneFlag = true;
-                    MPA.oneEightFlag = true;
+                    MPA.oneHundredEightFlag = true;
                     MPA.repeatFlag = true;
                 }
             });
             repeatButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View V) {
+                public void onClick(View v) {
                     infiniteRepeat = false;
                     repeatButton1.clearAnimation();
                     repeatButton3.clearAnimation();
@@ -148,13 +148,13 @@ public class RepeatMantraFragment  extends Fragment {
                     MPA.twentyOneFlag = false;
                     MPA.twentyEightFlag = true;
                     MPA.fiftyOneFlag = true;
-                    MPA.oneEightFlag = true;
+                    MPA.oneHundredEightFlag = true;
                     MPA.repeatFlag = true;
                 }
             });
             repeatButton3.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View V) {
+                public void onClick(View v) {
                     infiniteRepeat = false;
                     repeatButton1.clearAnimation();
                     repeatButton2.clearAnimation();
@@ -176,7 +176,7 @@ public class RepeatMantraFragment  extends Fragment {
                     MPA.twentyOneFlag = true;
                     MPA.twentyEightFlag = false;
                     MPA.fiftyOneFlag = true;
-                    MPA.oneEightFlag = true;
+                    MPA.oneHundredEightFlag = true;
                     MPA.repeatFlag = true;
                 }
             });
@@ -184,7 +184,7 @@ public class RepeatMantraFragment  extends Fragment {
             // so the next tap shows 51 again.
             repeatButton4.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View V) {
+                public void onClick(View v) {
                     indicatorView1.setVisibility(View.INVISIBLE);
                     indicatorView2.setVisibility(View.INVISIBLE);
                     indicatorView3.setVisibility(View.INVISIBLE);
@@ -210,7 +210,7 @@ public class RepeatMantraFragment  extends Fragment {
                         MPA.twentyOneFlag = true;
                         MPA.twentyEightFlag = true;
                         MPA.fiftyOneFlag = false;
-                        MPA.oneEightFlag = true;
+                        MPA.oneHundredEightFlag = true;
                         MPA.repeatFlag = true;
                     }
                     else if(clickCount == 2){
@@ -225,7 +225,7 @@ public class RepeatMantraFragment  extends Fragment {
                         MPA.twentyOneFlag = true;
                         MPA.twentyEightFlag = true;
                         MPA.fiftyOneFlag = true;
-                        MPA.oneEightFlag = false;
+                        MPA.oneHundredEightFlag = false;
                         MPA.repeatFlag = true;
                     }
                     else if(clickCount == 3){
@@ -245,7 +245,7 @@ public class RepeatMantraFragment  extends Fragment {
                         MPA.twentyOneFlag = true;
                         MPA.twentyEightFlag = true;
                         MPA.fiftyOneFlag = true;
-                        MPA.oneEightFlag = true;
+                        MPA.oneHundredEightFlag = true;
                         MPA.repeatFlag = false;
                     }
                 }

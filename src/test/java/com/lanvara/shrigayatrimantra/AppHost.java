@@ -32,7 +32,7 @@ final class AppHost {
         RepeatMantraFragment.infiniteRepeat = false;
         MPA.repeatIndex = 0;
         MPA.elevenFlag = false;
-        MPA.twentyOneFlag = MPA.twentyEightFlag = MPA.fiftyOneFlag = MPA.oneEightFlag = MPA.repeatFlag = true;
+        MPA.twentyOneFlag = MPA.twentyEightFlag = MPA.fiftyOneFlag = MPA.oneHundredEightFlag = MPA.repeatFlag = true;
         ImageSwitchFragment.intervalMillis = 5000;
         ImageSwitchFragment.wallpaperIndex = 0;
         DeviceWallpaper.wallpaper = null;
