@@ -38,6 +38,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -173,12 +174,11 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
     private com.google.android.gms.ads.AdRequest adRequest;
 
     /**
-     * A result of 0 means granted, the same value as PackageManager.PERMISSION_GRANTED. An empty
-     * list counts as granted.
+     * Every permission must be PackageManager.PERMISSION_GRANTED. An empty list counts as granted.
      */
     private boolean hasPermissions(Context context, String... permissions) {
         for (String i : permissions) {
-            if (androidx.core.content.ContextCompat.checkSelfPermission(context, i) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, i) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -244,7 +244,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void requestWriteSettingsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 Toast.makeText(this, "Please enable this permission for " + getApplicationInfo().loadLabel(getPackageManager()), Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -258,8 +258,8 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
     private void showSettingsDialog() {
         settingsDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-        // Feature 1 is Window.FEATURE_NO_TITLE, and it has to be requested before setContentView.
-        settingsDialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         settingsDialog.setContentView(R.layout.dlg_set);
         settingsDialog.setTitle("");
@@ -487,7 +487,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
     private void showPermissionDeniedDialog() {
         naaDialog = new Dialog(this);
-        naaDialog.requestWindowFeature(1);
+        naaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         naaDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         naaDialog.setContentView(R.layout.dlg_naa);
         naaDialog.setTitle("");
@@ -674,7 +674,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             if (bannerAd != null)
                 bannerAd.pause();
             setAsDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-            setAsDialog.requestWindowFeature(1);
+            setAsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             setAsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             setAsDialog.setContentView(R.layout.dlg_set_as);
             setAsDialog.setTitle("");
@@ -766,7 +766,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                             // From API 19 the alarm tone is saved and the system alarm app is
                             // opened. This path neither restarts the slideshow nor calls the
                             // banner member, unlike the older path below.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 if (saveAsAlarmTone(mantraRawIds[ChantFragment.trackIndex])) {
                                     Toast.makeText(getApplicationContext(), "Alarm tone has been set!", Toast.LENGTH_SHORT).show();
                                 }
@@ -955,7 +955,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
     private void showTouchDialog() {
         touchDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-        touchDialog.requestWindowFeature(1);
+        touchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         touchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         touchDialog.setContentView(R.layout.dlg_touch);
         touchDialog.setTitle("");
@@ -999,7 +999,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     // setAsType is static and records which button opened the flow.
                     // showSetAsDialog and the Yes handler branch on it, values 1-5.
                     setAsType = 1;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Request code 2 is handled in onRequestPermissionsResult. After the
                         // permissions are granted, the user has to tap the button again, because
                         // nothing here reopens the dialog.
@@ -1027,7 +1027,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             public void onClick(View v) {
                 try {
                     setAsType = 2;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!hasPermissions(MPA.this, requiredPermissions)) {
                             androidx.core.app.ActivityCompat.requestPermissions(MPA.this, requiredPermissions, 2);
                         } else if (Settings.System.canWrite(MPA.this)) {
@@ -1052,7 +1052,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             public void onClick(View v) {
                 try {
                     setAsType = 3;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!hasPermissions(MPA.this, requiredPermissions)) {
                             androidx.core.app.ActivityCompat.requestPermissions(MPA.this, requiredPermissions, 2);
                         } else if (Settings.System.canWrite(MPA.this)) {
@@ -1077,7 +1077,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             public void onClick(View v) {
                 try {
                     setAsType = 4;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!hasPermissions(MPA.this, requiredPermissions)) {
                             androidx.core.app.ActivityCompat.requestPermissions(MPA.this, requiredPermissions, 2);
                         } else if (Settings.System.canWrite(MPA.this)) {
@@ -1600,7 +1600,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
         // From API 29, DATA paths are not used. The row is described by RELATIVE_PATH and the
         // bytes are streamed into the new MediaStore item below.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, outputName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
@@ -1616,7 +1616,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         }
 
         Uri newUri;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // insert may return null. openOutputStream then throws and the method returns false
             // without changing the ringtone.
             newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
@@ -1717,7 +1717,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         File k = new File(path);
         ContentValues values = new ContentValues();
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, outputName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_ALARMS);
@@ -1732,7 +1732,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         // puts IS_RINGTONE inside each branch instead.
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
             try {
                 OutputStream os = getContentResolver().openOutputStream(newUri);
@@ -1821,7 +1821,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         File k = new File(path);
         ContentValues values = new ContentValues();
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, outputName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_NOTIFICATIONS);
@@ -1834,7 +1834,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
             try {
                 OutputStream os = getContentResolver().openOutputStream(newUri);
@@ -1902,7 +1902,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         try {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == 3) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this)) {
                         Toast.makeText(this, "System settings changed, Please click again for use it!", Toast.LENGTH_SHORT).show();
                     } else {
@@ -1947,7 +1947,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     File k = new File(path);
                     ContentValues values = new ContentValues();
 
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, outputName);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
@@ -1961,7 +1961,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     }
 
                     Uri newUri;
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         newUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
 
                         try {
