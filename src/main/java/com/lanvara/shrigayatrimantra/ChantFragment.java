@@ -372,15 +372,15 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 		View view = inflater.inflate(R.layout.flow3, container, false);
 
 		try {
-			playButton = (Button) view.findViewById(R.id.btnPlay);
+			playButton = view.findViewById(R.id.btnPlay);
 
-			flameIcon = (Button) view.findViewById(R.id.flame_icon);
-			lampIcon = (Button) view.findViewById(R.id.lamp_icon);
+			flameIcon = view.findViewById(R.id.flame_icon);
+			lampIcon = view.findViewById(R.id.lamp_icon);
 
-			bellButton = (Button) view.findViewById(R.id.btnBell);
+			bellButton = view.findViewById(R.id.btnBell);
 
-			miniButton = (Button) view.findViewById(R.id.btnMini);
-			stopButton = (Button) view.findViewById(R.id.btnStop);
+			miniButton = view.findViewById(R.id.btnMini);
+			stopButton = view.findViewById(R.id.btnStop);
 
 			fadeOutAnimation = AnimationUtils
 					.loadAnimation(getActivity(), R.anim.btn_anim_out);
@@ -477,8 +477,7 @@ public class ChantFragment extends Fragment implements MediaPlayer.OnCompletionL
 
 							// The orbit radius is 30% of the screen width. For example, 1080 px
 							// gives 324 px.
-							double dWidth = screenWidth * 0.3;
-							float radius = (float) dWidth;
+							float radius = (float) (screenWidth * 0.3);
 							motion = new CircularMotionAnimation(
 									MPA.lampFlameLayout, radius);
 

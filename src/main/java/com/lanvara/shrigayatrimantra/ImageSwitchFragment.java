@@ -163,10 +163,10 @@ public class ImageSwitchFragment extends Fragment {
         try{
 
             // Bind buttons.
-            switchButton1 = (Button) fragmentView.findViewById(R.id.btn_imageswitch1);
-            switchButton2 = (Button) fragmentView.findViewById(R.id.btn_imageswitch2);
-            switchButton3 = (Button) fragmentView.findViewById(R.id.btn_imageswitch3);
-            switchButton4 = (Button) fragmentView.findViewById(R.id.btn_imageswitch4);
+            switchButton1 = fragmentView.findViewById(R.id.btn_imageswitch1);
+            switchButton2 = fragmentView.findViewById(R.id.btn_imageswitch2);
+            switchButton3 = fragmentView.findViewById(R.id.btn_imageswitch3);
+            switchButton4 = fragmentView.findViewById(R.id.btn_imageswitch4);
 
             // Bind indicators.
             indicatorView1 = fragmentView.findViewById(R.id.v1);

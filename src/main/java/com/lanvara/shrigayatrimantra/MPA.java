@@ -260,7 +260,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         settingsDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         // FEATURE_NO_TITLE has to be requested before setContentView.
         settingsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         settingsDialog.setContentView(R.layout.dlg_set);
         settingsDialog.setTitle("");
         // The dialog can be closed only with Done, which restarts the slideshow.
@@ -271,7 +271,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
         try {
 //          Background Music
-            bgmSpinner = (Spinner) settingsDialog.findViewById(R.id.bgm);
+            bgmSpinner = settingsDialog.findViewById(R.id.bgm);
             // bgmIndex is static, so the spinner reopens on the last background choice. This
             // setSelection also triggers onItemSelected, which starts that track again.
             bgmSpinner.setSelection(bgmIndex);
@@ -329,7 +329,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
         try {
 //            Repeat Mantra
-            repeatSpinner = (Spinner) settingsDialog.findViewById(R.id.rpl);
+            repeatSpinner = settingsDialog.findViewById(R.id.rpl);
             repeatSpinner.setSelection(repeatIndex);
             repeatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -341,7 +341,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     if (selectedRepeat.equals("11 times")) {
                         // The repeat count is written before the flag test, so choosing the
                         // current option again still rewrites it with the same number.
-                        com.lanvara.shrigayatrimantra.RepeatMantraFragment.infiniteRepeat = false;
+                        RepeatMantraFragment.infiniteRepeat = false;
                         RepeatMantraFragment.repeatCount = 11;
                         if (elevenFlag) {
                             ChantFragment.trackNumber = 1;
@@ -359,7 +359,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         }
                     }
                     else if (selectedRepeat.equals("21 times")) {
-                        com.lanvara.shrigayatrimantra.RepeatMantraFragment.infiniteRepeat = false;
+                        RepeatMantraFragment.infiniteRepeat = false;
                         RepeatMantraFragment.repeatCount = 21;
                         if (twentyOneFlag) {
                             ChantFragment.trackNumber = 1;
@@ -377,7 +377,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         }
                     }
                     else if (selectedRepeat.equals("28 times")) {
-                        com.lanvara.shrigayatrimantra.RepeatMantraFragment.infiniteRepeat = false;
+                        RepeatMantraFragment.infiniteRepeat = false;
                         RepeatMantraFragment.repeatCount = 28;
                         if (twentyEightFlag) {
                             ChantFragment.trackNumber = 1;
@@ -395,7 +395,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         }
                     }
                     else if (selectedRepeat.equals("51 times")) {
-                        com.lanvara.shrigayatrimantra.RepeatMantraFragment.infiniteRepeat = false;
+                        RepeatMantraFragment.infiniteRepeat = false;
                         RepeatMantraFragment.repeatCount = 51;
                         if (fiftyOneFlag) {
                             ChantFragment.trackNumber = 1;
@@ -416,7 +416,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         }
                     }
                     else if (selectedRepeat.equals("108 times")) {
-                        com.lanvara.shrigayatrimantra.RepeatMantraFragment.infiniteRepeat = false;
+                        RepeatMantraFragment.infiniteRepeat = false;
                         RepeatMantraFragment.repeatCount = 108;
                         if (oneHundredEightFlag) {
                             ChantFragment.trackNumber = 1;
@@ -439,7 +439,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         // infiniteRepeat is set before the flag check, so it takes effect even
                         // when infinite is already the current choice. repeatCount keeps its last
                         // value.
-                        com.lanvara.shrigayatrimantra.RepeatMantraFragment.infiniteRepeat = true;
+                        RepeatMantraFragment.infiniteRepeat = true;
                         if (repeatFlag) {
                             ChantFragment.trackNumber = 1;
                             ChantFragment.elapsedOffset = 0;
@@ -466,7 +466,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         }
 
 //        Done
-        ((Button) settingsDialog.findViewById(R.id.btndone)).setOnClickListener(new View.OnClickListener() {
+        settingsDialog.findViewById(R.id.btndone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -488,7 +488,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
     private void showPermissionDeniedDialog() {
         naaDialog = new Dialog(this);
         naaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        naaDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        naaDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         naaDialog.setContentView(R.layout.dlg_naa);
         naaDialog.setTitle("");
         naaDialog.setCanceledOnTouchOutside(true);
@@ -496,7 +496,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         naaDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         naaDialog.show();
 
-        ImageView ivCan = (ImageView) naaDialog.findViewById(R.id.ivC);
+        ImageView ivCan = naaDialog.findViewById(R.id.ivC);
         ivCan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -508,7 +508,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        ((Button) naaDialog.findViewById(R.id.btnS)).setOnClickListener(new View.OnClickListener() {
+        naaDialog.findViewById(R.id.btnS).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -675,7 +675,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                 bannerAd.pause();
             setAsDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
             setAsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            setAsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            setAsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setAsDialog.setContentView(R.layout.dlg_set_as);
             setAsDialog.setTitle("");
             setAsDialog.setCanceledOnTouchOutside(false);
@@ -690,25 +690,20 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             } else {
                 nativeAdContainer.setVisibility(View.GONE);
             }
-            TextView tvSetAs = (TextView) setAsDialog.findViewById(R.id.tvSetAs);
+            TextView tvSetAs = setAsDialog.findViewById(R.id.tvSetAs);
             if (setAsType == 1) {
-                String svT = getResources().getString(R.string.set_as_ttl);
-                tvSetAs.setText(svT);
+                tvSetAs.setText(getResources().getString(R.string.set_as_ttl));
             } else if (setAsType == 2) {
                 tvSetAs.setGravity(Gravity.START);
-                String svT = getResources().getString(R.string.set_as_ttl2);
-                tvSetAs.setText(svT);
+                tvSetAs.setText(getResources().getString(R.string.set_as_ttl2));
             } else if (setAsType == 3) {
-                String svT = getResources().getString(R.string.set_as_ttl3);
-                tvSetAs.setText(svT);
+                tvSetAs.setText(getResources().getString(R.string.set_as_ttl3));
             } else if (setAsType == 4) {
-                String svT = getResources().getString(R.string.set_as_ttl4);
-                tvSetAs.setText(svT);
+                tvSetAs.setText(getResources().getString(R.string.set_as_ttl4));
             } else if (setAsType == 5) {
-                String svT = getResources().getString(R.string.set_as_ttl5);
-                tvSetAs.setText(svT);
+                tvSetAs.setText(getResources().getString(R.string.set_as_ttl5));
             }
-            ((Button) setAsDialog.findViewById(R.id.btnno)).setOnClickListener(new View.OnClickListener() {
+            setAsDialog.findViewById(R.id.btnno).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -736,7 +731,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     }
                 }
             });
-            ((Button) setAsDialog.findViewById(R.id.btnyes)).setOnClickListener(new View.OnClickListener() {
+            setAsDialog.findViewById(R.id.btnyes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -956,7 +951,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
     private void showTouchDialog() {
         touchDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         touchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        touchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        touchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         touchDialog.setContentView(R.layout.dlg_touch);
         touchDialog.setTitle("");
         touchDialog.setCanceledOnTouchOutside(false);
@@ -965,7 +960,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         touchDialog.show();
 
 //      Set As Gayatri Mantra Settings
-        ((Button) touchDialog.findViewById(R.id.btnset)).setOnClickListener(new View.OnClickListener() {
+        touchDialog.findViewById(R.id.btnset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -992,7 +987,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         });
 
 //        Set As Ringtone
-        ((Button) touchDialog.findViewById(R.id.btnsrt)).setOnClickListener(new View.OnClickListener() {
+        touchDialog.findViewById(R.id.btnsrt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1022,7 +1017,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         });
 
 //        Set As Alarm Tone
-        ((Button) touchDialog.findViewById(R.id.btnal)).setOnClickListener(new View.OnClickListener() {
+        touchDialog.findViewById(R.id.btnal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1047,7 +1042,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         });
 
 //        Set As Contact Ringtone
-        ((Button) touchDialog.findViewById(R.id.btncr)).setOnClickListener(new View.OnClickListener() {
+        touchDialog.findViewById(R.id.btncr).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1072,7 +1067,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         });
 
 //        Set As Notification Tone
-        ((Button) touchDialog.findViewById(R.id.btnnt)).setOnClickListener(new View.OnClickListener() {
+        touchDialog.findViewById(R.id.btnnt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1097,7 +1092,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         });
 
 //        Set As Wallpaper
-        ((Button) touchDialog.findViewById(R.id.btnswall)).setOnClickListener(new View.OnClickListener() {
+        touchDialog.findViewById(R.id.btnswall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1112,7 +1107,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        ((Button) touchDialog.findViewById(R.id.btncan)).setOnClickListener(new View.OnClickListener() {
+        touchDialog.findViewById(R.id.btncan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1292,57 +1287,57 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
     private void bindFlowerButtons() {
         try {
-            flowerButtons[0] = (Button) findViewById(R.id.fl0);
-            flowerButtons[1] = (Button) findViewById(R.id.fl1);
-            flowerButtons[2] = (Button) findViewById(R.id.fl2);
-            flowerButtons[3] = (Button) findViewById(R.id.fl3);
-            flowerButtons[4] = (Button) findViewById(R.id.fl4);
-            flowerButtons[5] = (Button) findViewById(R.id.fl5);
-            flowerButtons[6] = (Button) findViewById(R.id.fl6);
-            flowerButtons[7] = (Button) findViewById(R.id.fl7);
-            flowerButtons[8] = (Button) findViewById(R.id.fl8);
-            flowerButtons[9] = (Button) findViewById(R.id.fl9);
-            flowerButtons[10] = (Button) findViewById(R.id.fl10);
-            flowerButtons[11] = (Button) findViewById(R.id.fl11);
-            flowerButtons[12] = (Button) findViewById(R.id.fl12);
-            flowerButtons[13] = (Button) findViewById(R.id.fl13);
-            flowerButtons[14] = (Button) findViewById(R.id.fl14);
-            flowerButtons[15] = (Button) findViewById(R.id.fl15);
-            flowerButtons[16] = (Button) findViewById(R.id.fl16);
-            flowerButtons[17] = (Button) findViewById(R.id.fl17);
-            flowerButtons[18] = (Button) findViewById(R.id.fl18);
-            flowerButtons[19] = (Button) findViewById(R.id.fl19);
-            flowerButtons[20] = (Button) findViewById(R.id.fl20);
-            flowerButtons[21] = (Button) findViewById(R.id.fl21);
-            flowerButtons[22] = (Button) findViewById(R.id.fl22);
-            flowerButtons[23] = (Button) findViewById(R.id.fl23);
-            flowerButtons[24] = (Button) findViewById(R.id.fl24);
-            flowerButtons[25] = (Button) findViewById(R.id.fl25);
-            flowerButtons[26] = (Button) findViewById(R.id.fl26);
-            flowerButtons[27] = (Button) findViewById(R.id.fl27);
-            flowerButtons[28] = (Button) findViewById(R.id.fl28);
-            flowerButtons[29] = (Button) findViewById(R.id.fl29);
-            flowerButtons[30] = (Button) findViewById(R.id.fl30);
-            flowerButtons[31] = (Button) findViewById(R.id.fl31);
-            flowerButtons[32] = (Button) findViewById(R.id.fl32);
-            flowerButtons[33] = (Button) findViewById(R.id.fl33);
-            flowerButtons[34] = (Button) findViewById(R.id.fl34);
-            flowerButtons[35] = (Button) findViewById(R.id.fl35);
-            flowerButtons[36] = (Button) findViewById(R.id.fl36);
-            flowerButtons[37] = (Button) findViewById(R.id.fl37);
-            flowerButtons[38] = (Button) findViewById(R.id.fl38);
-            flowerButtons[39] = (Button) findViewById(R.id.fl39);
-            flowerButtons[40] = (Button) findViewById(R.id.fl40);
-            flowerButtons[41] = (Button) findViewById(R.id.fl41);
-            flowerButtons[42] = (Button) findViewById(R.id.fl42);
-            flowerButtons[43] = (Button) findViewById(R.id.fl43);
-            flowerButtons[44] = (Button) findViewById(R.id.fl44);
-            flowerButtons[45] = (Button) findViewById(R.id.fl45);
-            flowerButtons[46] = (Button) findViewById(R.id.fl46);
-            flowerButtons[47] = (Button) findViewById(R.id.fl47);
-            flowerButtons[48] = (Button) findViewById(R.id.fl48);
-            flowerButtons[49] = (Button) findViewById(R.id.fl49);
-            flowerButtons[50] = (Button) findViewById(R.id.fl50);
+            flowerButtons[0] = findViewById(R.id.fl0);
+            flowerButtons[1] = findViewById(R.id.fl1);
+            flowerButtons[2] = findViewById(R.id.fl2);
+            flowerButtons[3] = findViewById(R.id.fl3);
+            flowerButtons[4] = findViewById(R.id.fl4);
+            flowerButtons[5] = findViewById(R.id.fl5);
+            flowerButtons[6] = findViewById(R.id.fl6);
+            flowerButtons[7] = findViewById(R.id.fl7);
+            flowerButtons[8] = findViewById(R.id.fl8);
+            flowerButtons[9] = findViewById(R.id.fl9);
+            flowerButtons[10] = findViewById(R.id.fl10);
+            flowerButtons[11] = findViewById(R.id.fl11);
+            flowerButtons[12] = findViewById(R.id.fl12);
+            flowerButtons[13] = findViewById(R.id.fl13);
+            flowerButtons[14] = findViewById(R.id.fl14);
+            flowerButtons[15] = findViewById(R.id.fl15);
+            flowerButtons[16] = findViewById(R.id.fl16);
+            flowerButtons[17] = findViewById(R.id.fl17);
+            flowerButtons[18] = findViewById(R.id.fl18);
+            flowerButtons[19] = findViewById(R.id.fl19);
+            flowerButtons[20] = findViewById(R.id.fl20);
+            flowerButtons[21] = findViewById(R.id.fl21);
+            flowerButtons[22] = findViewById(R.id.fl22);
+            flowerButtons[23] = findViewById(R.id.fl23);
+            flowerButtons[24] = findViewById(R.id.fl24);
+            flowerButtons[25] = findViewById(R.id.fl25);
+            flowerButtons[26] = findViewById(R.id.fl26);
+            flowerButtons[27] = findViewById(R.id.fl27);
+            flowerButtons[28] = findViewById(R.id.fl28);
+            flowerButtons[29] = findViewById(R.id.fl29);
+            flowerButtons[30] = findViewById(R.id.fl30);
+            flowerButtons[31] = findViewById(R.id.fl31);
+            flowerButtons[32] = findViewById(R.id.fl32);
+            flowerButtons[33] = findViewById(R.id.fl33);
+            flowerButtons[34] = findViewById(R.id.fl34);
+            flowerButtons[35] = findViewById(R.id.fl35);
+            flowerButtons[36] = findViewById(R.id.fl36);
+            flowerButtons[37] = findViewById(R.id.fl37);
+            flowerButtons[38] = findViewById(R.id.fl38);
+            flowerButtons[39] = findViewById(R.id.fl39);
+            flowerButtons[40] = findViewById(R.id.fl40);
+            flowerButtons[41] = findViewById(R.id.fl41);
+            flowerButtons[42] = findViewById(R.id.fl42);
+            flowerButtons[43] = findViewById(R.id.fl43);
+            flowerButtons[44] = findViewById(R.id.fl44);
+            flowerButtons[45] = findViewById(R.id.fl45);
+            flowerButtons[46] = findViewById(R.id.fl46);
+            flowerButtons[47] = findViewById(R.id.fl47);
+            flowerButtons[48] = findViewById(R.id.fl48);
+            flowerButtons[49] = findViewById(R.id.fl49);
+            flowerButtons[50] = findViewById(R.id.fl50);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1594,8 +1589,6 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path));
         sendBroadcast(intent);
-
-        File k = new File(path);
         ContentValues values = new ContentValues();
 
         // From API 29, DATA paths are not used. The row is described by RELATIVE_PATH and the
@@ -1606,7 +1599,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         } else {
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, outputName);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, outputName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -1626,11 +1619,11 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                 try {
                     // The app-private copy is read back and written into the MediaStore item, so
                     // the system default points at a shared media entry.
-                    int size = (int) k.length();
+                    int size = (int) file.length();
                     byte[] bytes = new byte[size];
 
                     try {
-                        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(k));
+                        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                         bis.read(bytes, 0, bytes.length);
                         bis.close();
                         os.write(bytes);
@@ -1662,9 +1655,9 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         } else {
             // Before API 29, any row with the same DATA path is deleted first, so repeated use
             // replaces the row instead of adding duplicates.
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             if (uri != null) {
-                getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+                getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             }
             Uri insertedUri = getContentResolver().insert(uri, values);
             try {
@@ -1690,18 +1683,15 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         } catch (IOException e) {
             return false;
         }
-        String path = "";
         String outputName = mantraNames[ChantFragment.trackIndex] + ".mp3";
 
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_ALARMS), outputName);
-        path = file.getPath();
+        String path = file.getPath();
         try {
-            File filecheck = new File(path);
-            if (!filecheck.exists()) {
-                filecheck.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(path);
+            FileOutputStream fos = new FileOutputStream(path);
             fos.write(buffer);
             fos.flush();
             fos.close();
@@ -1713,8 +1703,6 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path));
         sendBroadcast(intent);
-
-        File k = new File(path);
         ContentValues values = new ContentValues();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1722,7 +1710,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_ALARMS);
         } else {
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, outputName);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, outputName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -1737,10 +1725,10 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             try {
                 OutputStream os = getContentResolver().openOutputStream(newUri);
                 try {
-                    int size = (int) k.length();
+                    int size = (int) file.length();
                     byte[] bytes = new byte[size];
                     try {
-                        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(k));
+                        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                         bis.read(bytes, 0, bytes.length);
                         bis.close();
                         os.write(bytes);
@@ -1768,9 +1756,9 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             if (uri != null) {
-                getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+                getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             }
             Uri insertedUri = getContentResolver().insert(uri, values);
             try {
@@ -1794,19 +1782,16 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
         } catch (IOException e) {
             return false;
         }
-        String path = "";
         String outputName = mantraNames[ChantFragment.trackIndex] + ".mp3";
 
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), outputName);
-        path = file.getPath();
+        String path = file.getPath();
 
         try {
-            File filecheck = new File(path);
-            if (!filecheck.exists()) {
-                filecheck.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(path);
+            FileOutputStream fos = new FileOutputStream(path);
             fos.write(buffer);
             fos.flush();
             fos.close();
@@ -1818,7 +1803,6 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
 
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path));
         sendBroadcast(intent);
-        File k = new File(path);
         ContentValues values = new ContentValues();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1826,7 +1810,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_NOTIFICATIONS);
         } else {
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, outputName);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, outputName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -1839,10 +1823,10 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             try {
                 OutputStream os = getContentResolver().openOutputStream(newUri);
                 try {
-                    int size = (int) k.length();
+                    int size = (int) file.length();
                     byte[] bytes = new byte[size];
                     try {
-                        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(k));
+                        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                         bis.read(bytes, 0, bytes.length);
                         bis.close();
                         os.write(bytes);
@@ -1873,9 +1857,9 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             if (uri != null) {
-                getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+                getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
             }
             Uri insertedUri = getContentResolver().insert(uri, values);
             try {
@@ -1922,18 +1906,15 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     } catch (IOException e) {
                         return;
                     }
-                    String path = "";
                     String outputName = mantraNames[ChantFragment.trackIndex] + ".mp3";
 
                     File file = new File(getExternalFilesDir(Environment.DIRECTORY_RINGTONES), outputName);
-                    path = file.getPath();
+                    String path = file.getPath();
                     try {
-                        File filecheck = new File(path);
-                        if (!filecheck.exists()) {
-                            filecheck.createNewFile();
+                        if (!file.exists()) {
+                            file.createNewFile();
                         }
-                        FileOutputStream fos = null;
-                        fos = new FileOutputStream(path);
+                        FileOutputStream fos = new FileOutputStream(path);
                         fos.write(buffer);
                         fos.flush();
                         fos.close();
@@ -1944,7 +1925,6 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                     }
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path));
                     sendBroadcast(intent);
-                    File k = new File(path);
                     ContentValues values = new ContentValues();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1953,7 +1933,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
                         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                     } else {
-                        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                         values.put(MediaStore.MediaColumns.TITLE, outputName);
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, outputName);
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -1967,11 +1947,11 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         try {
                             OutputStream os = getContentResolver().openOutputStream(newUri);
                             try {
-                                int size = (int) k.length();
+                                int size = (int) file.length();
                                 byte[] bytes = new byte[size];
 
                                 try {
-                                    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(k));
+                                    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
                                     bis.read(bytes, 0, bytes.length);
                                     bis.close();
                                     os.write(bytes);
@@ -1992,9 +1972,9 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
                         } catch (Exception e) {
                         }
                     } else {
-                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                         if (uri != null) {
-                            getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+                            getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                         }
                         newUri = getContentResolver().insert(uri, values);
                     }
@@ -2148,22 +2128,22 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             super.onCreate(savedInstanceState);
             configuration = getResources().getConfiguration();
             setContentView(R.layout.amp);
-            pager = (ViewPager) findViewById(R.id.pager);
+            pager = findViewById(R.id.pager);
             // getSupportFragmentManager() is the fragment manager handed to the adapter. Five pages stay alive (1 shown +
             // 4 offscreen), and page 2 opens first.
-            PagerAdapter adapter = new com.lanvara.shrigayatrimantra.LyricsPagerAdapter(getSupportFragmentManager());
+            PagerAdapter adapter = new LyricsPagerAdapter(getSupportFragmentManager());
             pager.setAdapter(adapter);
             // Keeping every page in memory is what makes the static views the fragments publish,
             // such as repeatButton1..4 and indicatorView1..4, usable from the dialogs here.
             pager.setCurrentItem(2);
             pager.setOffscreenPageLimit(4);
-            PagerTabStrip pagerTabStrip = (PagerTabStrip) findViewById(R.id.pager_title_strip);
+            PagerTabStrip pagerTabStrip = findViewById(R.id.pager_title_strip);
             pagerTabStrip.setDrawFullUnderline(true);
             pagerTabStrip.setTabIndicatorColor(indicatorColor);
 
 //          Ad Mob Banner Ad
             adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
             bannerAd = new com.google.android.gms.ads.AdView(this);
             bannerAd.setAdUnitId(getString(R.string.ad_unit_id));
             adContainer.removeAllViews();
@@ -2182,18 +2162,18 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
             }
 
             Resources r = getResources();
-            flowerArea = (RelativeLayout) findViewById(R.id.image);
-            flowerIcon = (Button) findViewById(R.id.flowericon);
+            flowerArea = findViewById(R.id.image);
+            flowerIcon = findViewById(R.id.flowericon);
             iconWidth = r.getDimension(R.dimen._50sdp);
             iconHeight = r.getDimension(R.dimen._50sdp);
-            shankhIcon = (Button) findViewById(R.id.shankhicon);
-            bellIcon = (Button) findViewById(R.id.bellicon);
-            bellIcon2 = (Button) findViewById(R.id.bellicon1);
-            bellImage = (ImageView) findViewById(R.id.ivBell);
-            lampFlameLayout = (LinearLayout) findViewById(R.id.ll_lampflame);
-            lampButton = (Button) findViewById(R.id.lamp);
-            flameButton = (Button) findViewById(R.id.flame);
-            wallpaperImage = (ImageView) findViewById(R.id.ivWallMP);
+            shankhIcon = findViewById(R.id.shankhicon);
+            bellIcon = findViewById(R.id.bellicon);
+            bellIcon2 = findViewById(R.id.bellicon1);
+            bellImage = findViewById(R.id.ivBell);
+            lampFlameLayout = findViewById(R.id.ll_lampflame);
+            lampButton = findViewById(R.id.lamp);
+            flameButton = findViewById(R.id.flame);
+            wallpaperImage = findViewById(R.id.ivWallMP);
             bindFlowerButtons();
             conchPlayer = MediaPlayer.create(this, R.raw.conch_sound);
             bellPlayer = MediaPlayer.create(this, R.raw.bell);

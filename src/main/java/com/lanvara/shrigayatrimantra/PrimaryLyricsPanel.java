@@ -21,9 +21,9 @@ public class PrimaryLyricsPanel extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.flow2, container, false);
-        lineOne = (TextView) fragmentView.findViewById(R.id.lineOne);
-        lineTwo = (TextView) fragmentView.findViewById(R.id.lineTwo);
-        progressText = (TextView) fragmentView.findViewById(R.id.progressText);
+        lineOne = fragmentView.findViewById(R.id.lineOne);
+        lineTwo = fragmentView.findViewById(R.id.lineTwo);
+        progressText = fragmentView.findViewById(R.id.progressText);
         View.OnClickListener openLyrics = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

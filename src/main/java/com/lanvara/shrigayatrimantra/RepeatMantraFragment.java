@@ -71,10 +71,10 @@ public class RepeatMantraFragment  extends Fragment {
         View fragmentView = inflater.inflate(R.layout.flow4, container, false);
         try{
             // Bind buttons.
-            repeatButton1 = (Button) fragmentView.findViewById(R.id.btn_repeat1);
-            repeatButton2 = (Button) fragmentView.findViewById(R.id.btn_repeat2);
-            repeatButton3 = (Button) fragmentView.findViewById(R.id.btn_repeat3);
-            repeatButton4 = (Button) fragmentView.findViewById(R.id.btn_repeat4);
+            repeatButton1 = fragmentView.findViewById(R.id.btn_repeat1);
+            repeatButton2 = fragmentView.findViewById(R.id.btn_repeat2);
+            repeatButton3 = fragmentView.findViewById(R.id.btn_repeat3);
+            repeatButton4 = fragmentView.findViewById(R.id.btn_repeat4);
 
             // Bind indicators.
             indicatorView1 = fragmentView.findViewById(R.id.v5);
