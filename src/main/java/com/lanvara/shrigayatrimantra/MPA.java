@@ -90,7 +90,7 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
     private com.google.android.gms.ads.nativead.NativeAd nativeAd;
     private FrameLayout nativeAdContainer;
 
-    private Dialog naaDialog, setAsDialog, touchDialog, settingsDialog;
+    private Dialog permissionDeniedDialog, setAsDialog, touchDialog, settingsDialog;
 
     private Button bellIcon, bellIcon2;
     private Animation bellAnim, bellAnim2;
@@ -486,34 +486,34 @@ public class MPA extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void showPermissionDeniedDialog() {
-        naaDialog = new Dialog(this);
-        naaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        naaDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        naaDialog.setContentView(R.layout.dlg_naa);
-        naaDialog.setTitle("");
-        naaDialog.setCanceledOnTouchOutside(true);
-        naaDialog.setCancelable(true);
-        naaDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        naaDialog.show();
+        permissionDeniedDialog = new Dialog(this);
+        permissionDeniedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        permissionDeniedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        permissionDeniedDialog.setContentView(R.layout.dlg_naa);
+        permissionDeniedDialog.setTitle("");
+        permissionDeniedDialog.setCanceledOnTouchOutside(true);
+        permissionDeniedDialog.setCancelable(true);
+        permissionDeniedDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        permissionDeniedDialog.show();
 
-        ImageView ivCan = naaDialog.findViewById(R.id.ivC);
+        ImageView ivCan = permissionDeniedDialog.findViewById(R.id.ivC);
         ivCan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    naaDialog.dismiss();
+                    permissionDeniedDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
 
-        naaDialog.findViewById(R.id.btnS).setOnClickListener(new View.OnClickListener() {
+        permissionDeniedDialog.findViewById(R.id.btnS).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     openAppSettings();
-                    naaDialog.dismiss();
+                    permissionDeniedDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
